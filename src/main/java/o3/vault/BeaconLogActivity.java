@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 import o3.vault.Fragment.UserActionDialogFragment;
+import o3.vault.database.BeaconLogDBHelper;
 import o3.vault.database.DbHelper;
 import o3.vault.database.DbManager;
 import o3.vault.database.model.BeaconLog;
@@ -23,6 +24,7 @@ public class BeaconLogActivity extends AppCompatActivity implements UserActionDi
     private List<BeaconLog> beaconLogs;
     private TableLayout list;
     private static DbHelper dbHelper;
+    private BeaconLogDBHelper logDBHelper = new BeaconLogDBHelper();
 
     @Override
     protected void onCreate( Bundle savedInstanceState )
@@ -37,6 +39,7 @@ public class BeaconLogActivity extends AppCompatActivity implements UserActionDi
 
         dbHelper = new DbHelper( this );
         DbManager.initializeInstance( dbHelper );
+        beaconLogs = logDBHelper.getBeaconLog();
 
         refreshList();
     }
@@ -113,9 +116,12 @@ public class BeaconLogActivity extends AppCompatActivity implements UserActionDi
     @Override
     public void onReturnUserActionDialogStatus( String status )
     {
-        // Only the exact status "Ok" closes the activity; any other value, including null, leaves
-        // it open, since equals is called on the literal.
+        // Only the exact status "Ok" clears the log and closes the activity; any other value,
+        // including null, leaves it open, since equals is called on the literal.
         if( "Ok".equals( status ) )
+        {
+            logDBHelper.delete();
             finish();
+        }
     }
 }

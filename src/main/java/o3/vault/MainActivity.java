@@ -225,6 +225,9 @@ public class MainActivity extends AppCompatActivity implements
             mRecycle.setVisibility(View.INVISIBLE);
 
         } else {
+            if (action == null) {
+                action = new WSAction(context);
+            }
             mMinewBeaconManager.startScan();
             initListener();
             //stop service if it is running
@@ -252,6 +255,7 @@ public class MainActivity extends AppCompatActivity implements
         if (!preferences.getBoolean(context.getString(R.string.share_pref_shake_n_go))) {
             mMinewBeaconManager.stopScan();
             action.disconnectMQTT();
+            action = null;
         }
         super.onPause();
     }

@@ -159,7 +159,7 @@ public class RemoteDoorListActivity extends AppCompatActivity
     {
         final String mqttSubscribeTopic = "/sbox/EntryExitDoor/Reply/" + mqttUser.getCardNo() + "/" + mqttUser.getSerialNo();
         mqttHelper = new MqttHelper();
-        mqttClient = mqttHelper.getMqttClient(this,"tcp://203.0.113.10:1884",android_id);
+        mqttClient = mqttHelper.getMqttClient(this,MqttHelper.DEFAULT_SERVER_URI,android_id);
         mqttClient.setCallback(new MqttCallbackExtended() {
             String TrName = "";
             @Override
@@ -192,7 +192,7 @@ public class RemoteDoorListActivity extends AppCompatActivity
                         SendNotification(result[1],result[2],result[3],Long.parseLong(result[4]),true);
                     else
                     {
-                        effect.sentSound();
+                        effect.sendSound();
                         effect.vibrate();
                     }
                 }

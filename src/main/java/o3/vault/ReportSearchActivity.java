@@ -353,6 +353,7 @@ public class ReportSearchActivity extends AppCompatActivity implements Informati
     public void getThisWeekDate() {
         Calendar cal = Calendar.getInstance();
         cal.setFirstDayOfWeek(Calendar.MONDAY);
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
         dateFrom.setText(formatter.format(cal.getTime()));
         cal.add(Calendar.DATE, 6);

@@ -16,6 +16,9 @@ public class DbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(UserdataDBHelper.createTable());
 		db.execSQL(ShakeLogDBHelper.createTable());
+		db.execSQL(DoorDBHelper.createTable());
+		db.execSQL(BeaconLogDBHelper.createTable());
+		db.execSQL(ServiceLogDBHelper.createTable());
 	}
 
 	/**

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the beacon scan SDK (com.minew.beacon), which no registry serves.
+ */
+package com.minew.beacon;
+
+public enum BeaconValueIndex {
+    MinewBeaconValueIndex_MAC,
+    MinewBeaconValueIndex_RSSI,
+    MinewBeaconValueIndex_Name
+}
