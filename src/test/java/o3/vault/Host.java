@@ -1,0 +1,109 @@
+package o3.vault;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import o3.vault.database.DbHelper;
+import o3.vault.database.DbManager;
+import o3.vault.database.UserdataDBHelper;
+import o3.vault.database.model.User;
+import o3.vault.util.SettingUtil;
+import sboxstandin.SboxStandIn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the device and the controller give the app in tests. */
+class Host {
+    static final int MQTT_PORT = 1884;
+    static final int HTTPS_PORT = 8443;
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The controller stand-in on 127.0.0.1, started once for the test run. */
+    static void startController() throws Exception {
+        try (Socket ignored = new Socket(SboxStandIn.HOST, HTTPS_PORT)) {
+            return;
+        } catch (IOException notRunning) {
+            new SboxStandIn(new File("stubs/controller/data"), MQTT_PORT, HTTPS_PORT).start();
+        }
+    }
+
+    /** Paho's MqttService bound as the device would, and the broker setting pointed at 127.0.0.1. */
+    static void mqtt() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        MqttService service = Robolectric.setupService(MqttService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), MqttService.class), service.onBind(new Intent()));
+        new SettingUtil(app()).putString(app().getString(R.string.share_pref_broker), "tcp://" + SboxStandIn.HOST + ":" + MQTT_PORT);
+    }
+
+    static void db() {
+        DbManager.initializeInstance(new DbHelper(app()));
+    }
+
+    /** Stores a key as the first-start QR scan does. */
+    static User key(String card, String serial, String ssid, int wifiLock) {
+        db();
+        User user = new User();
+        user.setCardNo(card);
+        user.setMobileNo("0123");
+        user.setIp(SboxStandIn.HOST + ":" + HTTPS_PORT);
+        user.setSsid(ssid);
+        user.setWifiLock(wifiLock);
+        user.setSerialNo(serial);
+        user.setName("Alice");
+        user.setGpsLng("0");
+        user.setGpsLat("0");
+        user.setDeviceName("Phone");
+        UserdataDBHelper.insert(user);
+        return user;
+    }
+
+    /** The phone on a Wi-Fi network with this SSID and the address 127.0.0.1. */
+    static void wifi(String ssid) throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(InetAddress.getByName(SboxStandIn.HOST));
+        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}
