@@ -1,6 +1,10 @@
 package o3.vault;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +29,8 @@ import java.util.concurrent.Callable;
 
 import o3.vault.database.DbHelper;
 import o3.vault.database.DbManager;
+import o3.vault.database.ServiceLogDBHelper;
+import o3.vault.database.model.ServiceLog;
 import o3.vault.database.UserdataDBHelper;
 import o3.vault.database.model.User;
 import o3.vault.util.SettingUtil;
@@ -58,6 +64,29 @@ class Host {
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), MqttService.class), service.onBind(new Intent()));
         new SettingUtil(app()).putString(app().getString(R.string.share_pref_broker), "tcp://" + SboxStandIn.HOST + ":" + MQTT_PORT);
+    }
+
+    /** Bluetooth on, and a reading of the beacon with this MAC fed to every LE scan that runs. */
+    static void bluetoothOn() {
+        BluetoothAdapter.getDefaultAdapter().enable();
+    }
+
+    static void beacon(String mac, int rssi) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(mac), null, rssi, 0);
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    /** WSAction has logged its connection to the broker. */
+    static boolean mqttConnected() {
+        for (ServiceLog log : new ServiceLogDBHelper().getServiceLog()) {
+            if (log.getAction().startsWith("Connect") && log.getStatus() == 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void db() {

@@ -1,0 +1,75 @@
+package o3.vault;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.util.concurrent.Callable;
+
+import o3.vault.database.ShakeLogDBHelper;
+import o3.vault.database.model.ShakeLog;
+import o3.vault.services.SshakeServices;
+import o3.vault.util.SettingUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: the shake service ranges beacons and a shake sends the open request for the strongest. */
+@RunWith(RobolectricTestRunner.class)
+public class ShakeAndGoTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.startController();
+        Host.mqtt();
+        Host.key("1001", "SN1", "VaultNet", 0);
+        Host.wifi("VaultNet");
+        Host.bluetoothOn();
+        SettingUtil settings = new SettingUtil(Host.app());
+        settings.putInt(Host.app().getString(R.string.share_pref_sensitivity), 5);
+        settings.putInt(Host.app().getString(R.string.share_pref_bleRange), 7);
+        settings.putInt(Host.app().getString(R.string.share_pref_network), 2);
+        settings.putBoolean(Host.app().getString(R.string.share_pref_notification), true);
+    }
+
+    @Test
+    public void aShakeOpensTheStrongestBeaconsDoor() throws Exception {
+        SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Robolectric.buildService(SshakeServices.class).create();
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Host.mqttConnected();
+            }
+        });
+        final NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.beacon("AC:23:3F:00:00:02", -60);
+        Host.beacon("AC:23:3F:00:00:02", -62);
+        assertEquals("Vault - AC:23:3F:00:00:02",
+                shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{40f, 0f, 0f}).build());
+
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Notification reply = shadowOf(notifications).getNotification(2);
+                return reply != null && Host.app().getString(R.string.transaction_valid_exit_access)
+                        .equals(reply.extras.getString(Notification.EXTRA_TITLE));
+            }
+        });
+        ShakeLog log = new ShakeLogDBHelper().getShakeLog().get(0);
+        assertEquals("AC:23:3F:00:00:02", log.getBeaconChoosen());
+        assertEquals(-61, (int) log.getBeaconChoosenRSSI());
+    }
+}
