@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +60,7 @@ class Host {
 
     /** Paho's MqttService bound as the device would, and the broker setting pointed at 127.0.0.1. */
     static void mqtt() {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "phone" + System.nanoTime());
         MqttService service = Robolectric.setupService(MqttService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), MqttService.class), service.onBind(new Intent()));
@@ -89,13 +90,14 @@ class Host {
         return false;
     }
 
+    /** A fresh database for this test: the manager keeps the first helper it gets in a run. */
     static void db() {
+        ReflectionHelpers.setStaticField(DbManager.class, "instance", null);
         DbManager.initializeInstance(new DbHelper(app()));
     }
 
     /** Stores a key as the first-start QR scan does. */
     static User key(String card, String serial, String ssid, int wifiLock) {
-        db();
         User user = new User();
         user.setCardNo(card);
         user.setMobileNo("0123");

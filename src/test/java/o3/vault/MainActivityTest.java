@@ -17,6 +17,7 @@ public class MainActivityTest {
 
     @Test
     public void startsWithDrawerAndToggle() {
+        Host.db();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         assertEquals(6, drawer.getAdapter().getCount());

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +29,7 @@ public class RemoteDoorListActivityTest {
     public void setUp() throws Exception {
         Host.startController();
         Host.mqtt();
+        Host.db();
         Host.key("1001", "SN1", "VaultNet", 0);
         Host.wifi("VaultNet");
     }
@@ -42,7 +44,8 @@ public class RemoteDoorListActivityTest {
         unknown.setExitBeaconMac("");
         DoorDBHelper.insert(unknown);
 
-        final RemoteDoorListActivity activity = Robolectric.buildActivity(RemoteDoorListActivity.class).setup().get();
+        ActivityController<RemoteDoorListActivity> controller = Robolectric.buildActivity(RemoteDoorListActivity.class).setup();
+        final RemoteDoorListActivity activity = controller.get();
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ReflectionHelpers.getField(activity, "isConnectingMQTT");
@@ -77,5 +80,6 @@ public class RemoteDoorListActivityTest {
                 return ShadowToast.showedToast(activity.getString(R.string.transaction_valid_entry_access));
             }
         });
+        controller.destroy();
     }
 }

@@ -33,6 +33,7 @@ public class ReportSearchActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.startController();
+        Host.db();
         Host.key("1001", "SN1", "VaultNet", 0);
         Host.wifi("VaultNet");
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -32,6 +33,7 @@ public class ShakeAndGoTest {
     public void setUp() throws Exception {
         Host.startController();
         Host.mqtt();
+        Host.db();
         Host.key("1001", "SN1", "VaultNet", 0);
         Host.wifi("VaultNet");
         Host.bluetoothOn();
@@ -46,7 +48,7 @@ public class ShakeAndGoTest {
     public void aShakeOpensTheStrongestBeaconsDoor() throws Exception {
         SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        Robolectric.buildService(SshakeServices.class).create();
+        ServiceController<SshakeServices> service = Robolectric.buildService(SshakeServices.class).create();
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Host.mqttConnected();
@@ -71,5 +73,6 @@ public class ShakeAndGoTest {
         ShakeLog log = new ShakeLogDBHelper().getShakeLog().get(0);
         assertEquals("AC:23:3F:00:00:02", log.getBeaconChoosen());
         assertEquals(-61, (int) log.getBeaconChoosenRSSI());
+        service.destroy();
     }
 }

@@ -18,7 +18,6 @@ import java.util.Map;
 public class MinewBeaconManager {
     private static MinewBeaconManager instance;
 
-    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final Map<String, MinewBeacon> beacons = new LinkedHashMap<>();
     private MinewBeaconManagerListener listener;
     private BluetoothLeScanner scanner;
@@ -48,6 +47,7 @@ public class MinewBeaconManager {
     }
 
     public BluetoothState checkBluetoothState() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {
             return BluetoothState.BluetoothStateNotSupported;
         }
@@ -59,7 +59,8 @@ public class MinewBeaconManager {
     }
 
     public void startScan() {
-        if (adapter == null || scanner != null) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
             return;
         }
         scanner = adapter.getBluetoothLeScanner();
