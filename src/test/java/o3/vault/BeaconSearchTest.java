@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -27,7 +28,8 @@ public class BeaconSearchTest {
     public void listsTheBeaconsAndLogsTheirReadings() {
         Host.db();
         Host.bluetoothOn();
-        BeaconSearchActivity activity = Robolectric.buildActivity(BeaconSearchActivity.class).setup().get();
+        ActivityController<BeaconSearchActivity> controller = Robolectric.buildActivity(BeaconSearchActivity.class).setup();
+        BeaconSearchActivity activity = controller.get();
         Host.beacon("AC:23:3F:00:00:01", -75);
         Host.beacon("AC:23:3F:00:00:02", -45);
         shadowOf(activity.getMainLooper()).idle();
@@ -42,5 +44,6 @@ public class BeaconSearchTest {
         assertEquals(20, log.size());
         assertEquals("AC:23:3F:00:00:02", log.get(19).getMac());
         assertEquals(-45, log.get(19).getRssi());
+        controller.pause();
     }
 }

@@ -61,7 +61,7 @@ public class ShakeAndGoTest {
                 shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
-                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{40f, 0f, 0f}).build());
+                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{40f, 0f, 0f}).setTimestamp(1000000000L).build());
 
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {

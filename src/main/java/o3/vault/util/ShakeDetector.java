@@ -53,7 +53,7 @@ public class ShakeDetector implements SensorEventListener {
         // sensitivity 1 needs 3.5 g, 10 needs 1.25 g
         int sensitivity = Math.max(1, Math.min(10, preferences.getInt(sensitivityKey)));
         if (gForce > 3.75f - 0.25f * sensitivity) {
-            long now = System.currentTimeMillis();
+            long now = event.timestamp / 1000000L;
             if (mShakeTimestamp + SHAKE_SLOP_TIME_MS > now) {
                 return;
             }
