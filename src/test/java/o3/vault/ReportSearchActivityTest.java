@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.Button;
+import android.widget.Spinner;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -18,6 +19,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import o3.vault.services.FsService;
@@ -75,6 +78,30 @@ public class ReportSearchActivityTest {
         assertTrue(text.toString().contains("Name: Alice"));
         assertEquals(30, text.toString().split("2026-11-").length - 1);
         assertTrue(text.toString().contains("2026-11-02 Monday Workday 08:55:00 18:30:00 09:35 00:30"));
+    }
+
+    @Test
+    public void thePresetsSetTheDateRange() throws Exception {
+        ReportSearchActivity activity = Robolectric.buildActivity(ReportSearchActivity.class).setup().get();
+        ftp = Robolectric.buildService(FsService.class).create();
+        Spinner presets = (Spinner) activity.findViewById(R.id.cboDateRange);
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
+        Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
+        int[][] expected = {{2, Calendar.DAY_OF_WEEK, Calendar.MONDAY, 6}, {4, Calendar.DAY_OF_MONTH, 1, -1}};
+        for (int[] preset : expected) {
+            presets.setSelection(preset[0]);
+            shadowOf(activity.getMainLooper()).idle();
+            from.setTime(format.parse(((Button) activity.findViewById(R.id.btnDateFrom)).getText().toString()));
+            to.setTime(format.parse(((Button) activity.findViewById(R.id.btnDateTo)).getText().toString()));
+            assertEquals(preset[2], from.get(preset[1]));
+            if (preset[3] > 0) {
+                from.add(Calendar.DATE, preset[3]);
+                assertEquals(from, to);
+            } else {
+                assertEquals(Calendar.getInstance().get(Calendar.MONTH), (to.get(Calendar.MONTH) + 1) % 12);
+                assertEquals(to.getActualMaximum(Calendar.DAY_OF_MONTH), to.get(Calendar.DAY_OF_MONTH));
+            }
+        }
     }
 
     @Test
