@@ -44,20 +44,12 @@ public class FacialCheckTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startController();
-        Host.mqtt();
-        Host.db();
-        Host.key("1001", "SN1", "VaultNet", 0);
-        Host.wifi("VaultNet");
-        Host.bluetoothOn();
+        Host.keyOnWifi();
         File[] faces = new File(FaceServer.ROOT_PATH + File.separator + FaceServer.SAVE_IMG_DIR).listFiles();
         for (int i = 0; faces != null && i < faces.length; i++) {
             faces[i].delete();
         }
-        SettingUtil settings = new SettingUtil(Host.app());
-        settings.putInt("bleRange", 7);
-        settings.putInt(Host.app().getString(R.string.share_pref_network), 2);
-        settings.putBoolean(Host.app().getString(R.string.share_pref_notification), true);
+        Host.doorSettings();
     }
 
     /** A face: dark on the left, light on the right; its negative is a stranger. */

@@ -60,6 +60,27 @@ class Host {
         }
     }
 
+    /** The controller and its broker reachable, a fresh database with the key 1001/SN1, on its Wi-Fi. */
+    static void keyOnWifi() throws Exception {
+        startController();
+        mqtt();
+        db();
+        key("1001", "SN1", "VaultNet", 0);
+        wifi("VaultNet");
+    }
+
+    /** Bluetooth on and the settings MainActivity starts with, replies shown as notifications. */
+    static void doorSettings() {
+        bluetoothOn();
+        SettingUtil settings = new SettingUtil(app());
+        settings.putInt(app().getString(R.string.share_pref_sensitivity), 5);
+        settings.putInt(app().getString(R.string.share_pref_bleRange), 7);
+        settings.putInt(app().getString(R.string.share_pref_network), 2);
+        settings.putBoolean(app().getString(R.string.share_pref_screen_on), true);
+        settings.putBoolean(app().getString(R.string.share_pref_shake_n_go), true);
+        settings.putBoolean(app().getString(R.string.share_pref_notification), true);
+    }
+
     /** Paho's MqttService bound as the device would, and the broker setting pointed at 127.0.0.1. */
     static void mqtt() {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "phone" + System.nanoTime());

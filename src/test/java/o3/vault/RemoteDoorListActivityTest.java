@@ -27,11 +27,7 @@ public class RemoteDoorListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startController();
-        Host.mqtt();
-        Host.db();
-        Host.key("1001", "SN1", "VaultNet", 0);
-        Host.wifi("VaultNet");
+        Host.keyOnWifi();
     }
 
     @Test

@@ -35,10 +35,7 @@ public class ReportSearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startController();
-        Host.db();
-        Host.key("1001", "SN1", "VaultNet", 0);
-        Host.wifi("VaultNet");
+        Host.keyOnWifi();
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

@@ -20,7 +20,6 @@ import java.util.concurrent.Callable;
 import o3.vault.database.ShakeLogDBHelper;
 import o3.vault.database.model.ShakeLog;
 import o3.vault.services.SshakeServices;
-import o3.vault.util.SettingUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,17 +30,8 @@ public class ShakeAndGoTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startController();
-        Host.mqtt();
-        Host.db();
-        Host.key("1001", "SN1", "VaultNet", 0);
-        Host.wifi("VaultNet");
-        Host.bluetoothOn();
-        SettingUtil settings = new SettingUtil(Host.app());
-        settings.putInt(Host.app().getString(R.string.share_pref_sensitivity), 5);
-        settings.putInt(Host.app().getString(R.string.share_pref_bleRange), 7);
-        settings.putInt(Host.app().getString(R.string.share_pref_network), 2);
-        settings.putBoolean(Host.app().getString(R.string.share_pref_notification), true);
+        Host.keyOnWifi();
+        Host.doorSettings();
     }
 
     @Test
