@@ -14,6 +14,7 @@ import o3.vault.R;
 public class SettingPreferences {
     private Context context;
     private SettingUtil preferences;
+    private ToneGenerator toneGenerator;
 
     public SettingPreferences(Context context) {
         this.context = context;
@@ -30,7 +31,9 @@ public class SettingPreferences {
 
     private void playTone(int tone) {
         if (preferences.getBoolean(context.getString(R.string.share_pref_sound))) {
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+            if (toneGenerator == null) {
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+            }
             toneGenerator.startTone(tone, 200);
         }
     }
