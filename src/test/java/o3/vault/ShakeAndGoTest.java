@@ -2,7 +2,9 @@ package o3.vault;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
@@ -22,6 +24,7 @@ import o3.vault.database.model.ShakeLog;
 import o3.vault.services.SshakeServices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: the shake service ranges beacons and a shake sends the open request for the strongest. */
@@ -63,6 +66,11 @@ public class ShakeAndGoTest {
         ShakeLog log = new ShakeLogDBHelper().getShakeLog().get(0);
         assertEquals("AC:23:3F:00:00:02", log.getBeaconChoosen());
         assertEquals(-61, (int) log.getBeaconChoosenRSSI());
+
+        Host.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Host.app().getMainLooper()).idle();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
     }
 }
