@@ -2,12 +2,9 @@ package o3.vault;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
@@ -20,11 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import o3.vault.Face.FaceServer.FaceServer;
 import o3.vault.Fragment.UserSettingPreferenceDialogFragment;
@@ -98,33 +92,19 @@ public class FacialCheckTest {
         flip(facial);
         assertTrue(new SettingUtil(Host.app()).getBoolean("facial"));
 
-        SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        ServiceController<SshakeServices> service = Robolectric.buildService(SshakeServices.class).create();
-        Host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Host.mqttConnected();
-            }
-        });
+        ServiceController<SshakeServices> service = Host.shakeService();
         Host.beacon("AC:23:3F:00:00:01", -50);
         for (boolean stranger : new boolean[]{true, false}) {
             shadowOf(Host.app()).clearNextStartedActivities();
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
-                    sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{40f, 0f, 0f})
-                    .setTimestamp(stranger ? 1000000000L : 5000000000L).build());
+            Host.shake(stranger ? 1000 : 5000);
             Intent check = shadowOf(Host.app()).getNextStartedActivity();
             assertEquals(FaceRecognizeActivity.class.getName(), check.getComponent().getClassName());
             takePhoto(check, photo(stranger));
             shadowOf(Host.app().getMainLooper()).idle();
             assertEquals(stranger ? 0 : 1, new ShakeLogDBHelper().getShakeLog().size());
         }
-        Host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                android.app.Notification reply = shadowOf((android.app.NotificationManager) Host.app()
-                        .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
-                return reply != null && new ShakeLogDBHelper().getShakeLog().get(0).getServerStatus();
-            }
-        });
+        Host.waitForReply(R.string.transaction_valid_entry_access);
+        assertTrue(new ShakeLogDBHelper().getShakeLog().get(0).getServerStatus());
         service.destroy();
     }
 }

@@ -2,6 +2,8 @@ package o3.vault;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -9,6 +11,8 @@ import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -19,8 +23,11 @@ import android.provider.Settings;
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +43,7 @@ import o3.vault.database.ServiceLogDBHelper;
 import o3.vault.database.model.ServiceLog;
 import o3.vault.database.UserdataDBHelper;
 import o3.vault.database.model.User;
+import o3.vault.services.SshakeServices;
 import o3.vault.util.SettingUtil;
 import sboxstandin.SboxStandIn;
 
@@ -147,6 +155,38 @@ class Host {
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setInetAddress(InetAddress.getByName(SboxStandIn.HOST));
         shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** The shake service on a phone with an accelerometer, once it has reached the broker. */
+    static ServiceController<SshakeServices> shakeService() throws Exception {
+        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ServiceController<SshakeServices> service = Robolectric.buildService(SshakeServices.class).create();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mqttConnected();
+            }
+        });
+        return service;
+    }
+
+    /** A 4 g shake at this sensor time. */
+    static void shake(long millis) {
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{40f, 0f, 0f})
+                .setTimestamp(millis * 1000000L).build());
+    }
+
+    /** Waits for the controller's reply notification with this title. */
+    static void waitForReply(final int title) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Notification reply = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                        .getNotification(2);
+                return reply != null && app().getString(title).equals(reply.extras.getString(Notification.EXTRA_TITLE));
+            }
+        });
     }
 
     /** The dialog shown last, once the main looper has run. */

@@ -5,19 +5,12 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.SensorEventBuilder;
-
-import java.util.concurrent.Callable;
 
 import o3.vault.database.ShakeLogDBHelper;
 import o3.vault.database.model.ShakeLog;
@@ -39,30 +32,15 @@ public class ShakeAndGoTest {
 
     @Test
     public void aShakeOpensTheStrongestBeaconsDoor() throws Exception {
-        SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        ServiceController<SshakeServices> service = Robolectric.buildService(SshakeServices.class).create();
-        Host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Host.mqttConnected();
-            }
-        });
+        ServiceController<SshakeServices> service = Host.shakeService();
         final NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Host.beacon("AC:23:3F:00:00:02", -60);
         Host.beacon("AC:23:3F:00:00:02", -62);
         assertEquals("Vault - AC:23:3F:00:00:02",
                 shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
 
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
-                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{40f, 0f, 0f}).setTimestamp(1000000000L).build());
-
-        Host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Notification reply = shadowOf(notifications).getNotification(2);
-                return reply != null && Host.app().getString(R.string.transaction_valid_exit_access)
-                        .equals(reply.extras.getString(Notification.EXTRA_TITLE));
-            }
-        });
+        Host.shake(1000);
+        Host.waitForReply(R.string.transaction_valid_exit_access);
         ShakeLog log = new ShakeLogDBHelper().getShakeLog().get(0);
         assertEquals("AC:23:3F:00:00:02", log.getBeaconChoosen());
         assertEquals(-61, (int) log.getBeaconChoosenRSSI());

@@ -76,8 +76,7 @@ public class ShakeRulesTest {
         Host.beacon(b, -62);
         Host.beacon(a, -70);
         Host.beacon(b, -64);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
-                new float[]{40f, 0f, 0f}).setTimestamp(1000000000L).build());
+        Host.shake(1000);
 
         ShakeLog log = new ShakeLogDBHelper().getShakeLog().get(0);
         assertEquals(b, log.getBeaconChoosen());
