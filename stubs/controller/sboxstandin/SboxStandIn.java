@@ -8,7 +8,7 @@
  * - the SOAP 1.1 web service over HTTPS (its own certificate) at /sbox/ws/SboxWSServer.php:
  *   GetDoorList, and FTPDBData, which uploads the report databases by FTP to the app.
  * Its doors, cards and transactions come from the CSV files of a data folder, imported with the
- * sqlite3 command into databases built from schema.sql beside it.
+ * sqlite3 command into databases built from stubs/controller/schema.sql.
  *
  * Run: SboxStandIn <data folder> [mqtt port, 1884] [https port, 8443]
  */
@@ -110,7 +110,7 @@ public class SboxStandIn {
 
     /** FalcoWeb.sqlite from the main part of the schema and its CSV files; a month file per MM-yyyy.csv. */
     private void buildDatabases() throws IOException, InterruptedException {
-        String[] schema = new String(Files.readAllBytes(new File(dataDir.getParentFile(), "schema.sql").toPath()),
+        String[] schema = new String(Files.readAllBytes(new File("stubs/controller/schema.sql").toPath()),
                 StandardCharsets.UTF_8).split("-- @month");
         StringBuilder main = new StringBuilder(schema[0]);
         File[] files = dataDir.listFiles();

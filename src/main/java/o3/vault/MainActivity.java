@@ -92,6 +92,7 @@ public class MainActivity extends AppCompatActivity implements
     private ToggleButton toggle;
     private SettingPreferences settingPreferences;
     private WSAction action;
+    private Boolean isRecognizingFace = false;
     private ShakeLog shakeLog = null;
     private Beacon beacon;
     private final BroadcastReceiver mBluetoothReceiver = new BluetoothStateReceiver();
@@ -254,8 +255,10 @@ public class MainActivity extends AppCompatActivity implements
         unregisterReceiver(mBluetoothReceiver);
         if (!preferences.getBoolean(context.getString(R.string.share_pref_shake_n_go))) {
             mMinewBeaconManager.stopScan();
-            action.disconnectMQTT();
-            action = null;
+            if (!isRecognizingFace) {
+                action.disconnectMQTT();
+                action = null;
+            }
         }
         super.onPause();
     }
@@ -594,6 +597,7 @@ public class MainActivity extends AppCompatActivity implements
                     settingPreferences.sendSound();
                     settingPreferences.vibrate();
                     registerReceiver(mFaceReceiver, new IntentFilter("vault_face_response"));
+                    isRecognizingFace = true;
                     Intent activity_face = new Intent(MainActivity.this, FaceRecognizeActivity.class);
                     activity_face.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(activity_face);
@@ -630,8 +634,12 @@ public class MainActivity extends AppCompatActivity implements
     private class FaceRecognizeBroadCastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("vault_face_response")
-                    && Boolean.valueOf(intent.getBooleanExtra("scan_face_result", false))) {
+            if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("vault_face_response")) {
+                isRecognizingFace = false;
+                //should unregister
+                unregisterReceiver(mFaceReceiver);
+                if (!Boolean.valueOf(intent.getBooleanExtra("scan_face_result", false)))
+                    return;
 
                 //Use it to investigate settings
                 boolean isCompleted = action.checkSetting(beacon, shakeLog);
@@ -640,8 +648,6 @@ public class MainActivity extends AppCompatActivity implements
                 if (isCompleted) {
                     action.checkNetwork();
                 }
-                //should unregister
-                unregisterReceiver(mFaceReceiver);
             }
         }
     }

@@ -49,6 +49,7 @@ public class BeaconListRulesTest {
         for (int i = 0; i < rssi.length; i++) {
             Host.beacon("AC:23:3F:00:00:0" + i, rssi[i]);
         }
+        Host.ranged();
         manager.stopScan();
         Collections.sort(ranged, new UserRssi());
         return ranged;

@@ -32,7 +32,7 @@ public class BeaconSearchTest {
         BeaconSearchActivity activity = controller.get();
         Host.beacon("AC:23:3F:00:00:01", -75);
         Host.beacon("AC:23:3F:00:00:02", -45);
-        shadowOf(activity.getMainLooper()).idle();
+        Host.ranged();
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.beacon_search_list);
         MinewBeacon first = ((CustBeaconListAdapter) list.getAdapter()).getData(0);
@@ -42,6 +42,7 @@ public class BeaconSearchTest {
 
         List<BeaconLog> log = new BeaconLogDBHelper().getBeaconLog();
         assertEquals(20, log.size());
+        assertEquals("", log.get(17).getMac());
         assertEquals("AC:23:3F:00:00:02", log.get(19).getMac());
         assertEquals(-45, log.get(19).getRssi());
         controller.pause();

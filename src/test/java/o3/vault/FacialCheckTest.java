@@ -9,16 +9,19 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import o3.vault.Face.FaceServer.FaceServer;
 import o3.vault.Fragment.UserSettingPreferenceDialogFragment;
@@ -31,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a registered face turns the facial switch on; then a shake opens only for a matching face. */
+/** Job 4: a registered face turns the facial switch on; then a shake or a tap opens only for a matching face. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FacialCheckTest {
@@ -94,6 +97,7 @@ public class FacialCheckTest {
 
         ServiceController<SshakeServices> service = Host.shakeService();
         Host.beacon("AC:23:3F:00:00:01", -50);
+        Host.ranged();
         for (boolean stranger : new boolean[]{true, false}) {
             shadowOf(Host.app()).clearNextStartedActivities();
             Host.shake(stranger ? 1000 : 5000);
@@ -106,5 +110,36 @@ public class FacialCheckTest {
         Host.waitForReply(R.string.transaction_valid_entry_access);
         assertTrue(new ShakeLogDBHelper().getShakeLog().get(0).getServerStatus());
         service.destroy();
+    }
+
+    @Test
+    public void onlyARegisteredFaceLetsTheTapOpen() throws Exception {
+        takePhoto(new Intent(Host.app(), FaceRecognizeActivity.class).putExtra("register", true), photo(false));
+        SettingUtil settings = new SettingUtil(Host.app());
+        settings.putBoolean(Host.app().getString(R.string.share_pref_facial), true);
+        settings.putBoolean(Host.app().getString(R.string.share_pref_shake_n_go), false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Host.mqttConnected();
+            }
+        });
+        Host.beacon("AC:23:3F:00:00:01", -50);
+        Host.ranged();
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.main_recyeler);
+        for (boolean stranger : new boolean[]{true, false}) {
+            shadowOf(Host.app()).clearNextStartedActivities();
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Intent check = shadowOf(Host.app()).getNextStartedActivity();
+            // the face screen covers the list while it checks
+            controller.pause();
+            takePhoto(check, photo(stranger));
+            shadowOf(Host.app().getMainLooper()).idle();
+            assertEquals(stranger ? 0 : 1, new ShakeLogDBHelper().getShakeLog().size());
+            controller.resume();
+        }
+        Host.waitForReply(R.string.transaction_valid_entry_access);
+        assertTrue(new ShakeLogDBHelper().getShakeLog().get(0).getServerStatus());
+        controller.pause().stop().destroy();
     }
 }

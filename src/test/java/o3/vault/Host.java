@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import o3.vault.database.DbHelper;
 import o3.vault.database.DbManager;
@@ -98,17 +99,22 @@ class Host {
         new SettingUtil(app()).putString(app().getString(R.string.share_pref_broker), "tcp://" + SboxStandIn.HOST + ":" + MQTT_PORT);
     }
 
-    /** Bluetooth on, and a reading of the beacon with this MAC fed to every LE scan that runs. */
     static void bluetoothOn() {
         BluetoothAdapter.getDefaultAdapter().enable();
     }
 
+    /** A reading of the beacon with this MAC fed to every LE scan that runs. */
     static void beacon(String mac, int rssi) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ScanResult result = new ScanResult(adapter.getRemoteDevice(mac), null, rssi, 0);
         for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
+    }
+
+    /** One ranging period: the beacon SDK reports the beacons read in the last second. */
+    static void ranged() {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
     /** WSAction has logged its connection to the broker. */

@@ -35,7 +35,9 @@ public class ShakeAndGoTest {
         ServiceController<SshakeServices> service = Host.shakeService();
         final NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Host.beacon("AC:23:3F:00:00:02", -60);
+        Host.ranged();
         Host.beacon("AC:23:3F:00:00:02", -62);
+        Host.ranged();
         assertEquals("Vault - AC:23:3F:00:00:02",
                 shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
 

@@ -1,5 +1,7 @@
 package o3.vault;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -71,11 +73,19 @@ public class ShakeRulesTest {
         shadowOf(Host.app().getMainLooper()).idle();
         String a = "AC:23:3F:00:00:0A", b = "AC:23:3F:00:00:0B";
         Host.beacon(a, -10);
+        Host.ranged();
         Host.beacon(a, -90);
+        Host.ranged();
         Host.beacon(b, -60);
+        Host.ranged();
         Host.beacon(b, -62);
+        Host.ranged();
+        // the service restarts its scan in the fifth second
+        Host.ranged();
         Host.beacon(a, -70);
+        Host.ranged();
         Host.beacon(b, -64);
+        Host.ranged();
         Host.shake(1000);
 
         ShakeLog log = new ShakeLogDBHelper().getShakeLog().get(0);
@@ -86,5 +96,20 @@ public class ShakeRulesTest {
         assertEquals(b, log.getBeaconMac5());
         assertEquals(-64, (int) log.getBeaconRSSI5());
         assertEquals(Host.app().getString(R.string.status_no_key), log.getStatus());
+    }
+
+    @Test
+    public void aBeaconNoLongerReadDropsOutOfTheQueue() {
+        Host.bluetoothOn();
+        Robolectric.buildService(SshakeServices.class).create();
+        shadowOf(Host.app().getMainLooper()).idle();
+        Host.beacon("AC:23:3F:00:00:0A", -50);
+        Host.ranged();
+        Host.ranged();
+        Host.shake(1000);
+
+        assertEquals(0, new ShakeLogDBHelper().getShakeLog().size());
+        NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Vault", shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
     }
 }

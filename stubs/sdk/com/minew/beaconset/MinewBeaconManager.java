@@ -1,7 +1,7 @@
 /*
  * Stand-in for the beacon SDK (com.minew.beaconset), which no registry serves: a small scanner over
- * Android's BluetoothLeScanner. Each scan result updates the beacon of that MAC and hands the
- * listener the current list.
+ * Android's BluetoothLeScanner. As a ranging SDK does, once a second while scanning it hands the
+ * listener the beacons read in that second (the last reading of each MAC), an empty list when none was.
  */
 package com.minew.beaconset;
 
@@ -10,6 +10,8 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,21 +23,27 @@ public class MinewBeaconManager {
     private final Map<String, MinewBeacon> beacons = new LinkedHashMap<>();
     private MinewBeaconManagerListener listener;
     private BluetoothLeScanner scanner;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private final Runnable range = new Runnable() {
+        @Override
+        public void run() {
+            if (listener != null) {
+                listener.onRangeBeacons(new ArrayList<>(beacons.values()));
+            }
+            beacons.clear();
+            handler.postDelayed(this, 1000);
+        }
+    };
 
     private final ScanCallback callback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             String mac = result.getDevice().getAddress();
-            MinewBeacon beacon = beacons.get(mac);
-            if (beacon == null) {
-                beacon = new MinewBeacon(mac);
-                beacons.put(mac, beacon);
-            }
+            MinewBeacon beacon = new MinewBeacon(mac);
             String name = result.getScanRecord() != null ? result.getScanRecord().getDeviceName() : null;
             beacon.update(name != null ? name : mac, result.getRssi());
-            if (listener != null) {
-                listener.onRangeBeacons(new ArrayList<>(beacons.values()));
-            }
+            beacons.put(mac, beacon);
         }
     };
 
@@ -66,6 +74,8 @@ public class MinewBeaconManager {
         scanner = adapter.getBluetoothLeScanner();
         if (scanner != null) {
             scanner.startScan(callback);
+            handler.removeCallbacks(range);
+            handler.postDelayed(range, 1000);
         }
     }
 
@@ -74,6 +84,7 @@ public class MinewBeaconManager {
             scanner.stopScan(callback);
             scanner = null;
         }
+        handler.removeCallbacks(range);
         beacons.clear();
     }
 

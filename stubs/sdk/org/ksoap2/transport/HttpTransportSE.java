@@ -66,7 +66,10 @@ public class HttpTransportSE {
         }
     }
 
-    /** Reads the element the parser stands on: its text when it has no children, else a SoapObject. */
+    /**
+     * Reads the element the parser stands on: its text when it has no children, else a SoapObject;
+     * an empty element is an empty SoapObject, which prints anyType{}.
+     */
     private static Object read(XmlPullParser parser) throws IOException, XmlPullParserException {
         SoapObject object = new SoapObject(parser.getNamespace(), parser.getName());
         StringBuilder text = new StringBuilder();
@@ -79,6 +82,9 @@ public class HttpTransportSE {
             } else if (event == XmlPullParser.TEXT) {
                 text.append(parser.getText());
             }
+        }
+        if (!children && text.length() == 0) {
+            return new SoapObject(parser.getNamespace(), "anyType");
         }
         return children ? object : text.toString();
     }

@@ -116,6 +116,7 @@ public class WSAction {
     }
 
     public void disconnectMQTT() {
+        isConnectingMQTT = false;
         if (mqttClient == null) {
             return;
         }
