@@ -5,14 +5,11 @@ package com.minew.beaconset;
 
 public class MinewBeacon {
     private final String macAddress;
-    private String name;
-    private int rssi;
+    private final String name;
+    private final int rssi;
 
-    public MinewBeacon(String macAddress) {
+    MinewBeacon(String macAddress, String name, int rssi) {
         this.macAddress = macAddress;
-    }
-
-    void update(String name, int rssi) {
         this.name = name;
         this.rssi = rssi;
     }

@@ -40,10 +40,8 @@ public class MinewBeaconManager {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             String mac = result.getDevice().getAddress();
-            MinewBeacon beacon = new MinewBeacon(mac);
             String name = result.getScanRecord() != null ? result.getScanRecord().getDeviceName() : null;
-            beacon.update(name != null ? name : mac, result.getRssi());
-            beacons.put(mac, beacon);
+            beacons.put(mac, new MinewBeacon(mac, name != null ? name : mac, result.getRssi()));
         }
     };
 
