@@ -24,7 +24,8 @@ import o3.vault.util.SettingUtil;
 
 /**
  * Takes a photo with the camera. With the extra "register" it registers the face for the default
- * key's user; else it compares the face with the registered ones and broadcasts the result.
+ * key's user; else it compares the face with the registered ones and broadcasts the result under
+ * the app's signature permission, so no other app can send or read it.
  */
 public class FaceRecognizeActivity extends AppCompatActivity {
     private static final int REQUEST_IMAGE_CAPTURE = 1;
@@ -74,7 +75,7 @@ public class FaceRecognizeActivity extends AppCompatActivity {
 
         Intent response = new Intent("vault_face_response");
         response.putExtra("scan_face_result", result != null);
-        sendBroadcast(response);
+        sendBroadcast(response, "o3.vault.permission.FACE_RESPONSE");
 
         // leave the match on screen for a moment
         new Handler().postDelayed(new Runnable() {

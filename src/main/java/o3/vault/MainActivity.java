@@ -319,8 +319,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[],@NonNull int[] grantResults) {
-        if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION && grantResults.length > 0) {
 
             // Permission Granted
             if (ContextCompat.checkSelfPermission(MainActivity.this,
@@ -358,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 items = result.getContents().toString().split(",");
 
-                if (!items[0].equals("VaultPro")) {
+                if (!items[0].equals("VaultPro") || items.length < 11 || !items[5].matches("-?\\d+")) {
                     InformationDialogFragment newFragment = InformationDialogFragment.newInstance(getString(R.string.dialog_wrong_qr_format),false);
                     newFragment.show(getFragmentManager(), "Error");
                 } else {
@@ -596,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (preferences.getBoolean(getString(R.string.share_pref_facial))) {
                     settingPreferences.sendSound();
                     settingPreferences.vibrate();
-                    registerReceiver(mFaceReceiver, new IntentFilter("vault_face_response"));
+                    registerReceiver(mFaceReceiver, new IntentFilter("vault_face_response"), "o3.vault.permission.FACE_RESPONSE", null);
                     isRecognizingFace = true;
                     Intent activity_face = new Intent(MainActivity.this, FaceRecognizeActivity.class);
                     activity_face.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

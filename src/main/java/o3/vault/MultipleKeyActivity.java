@@ -69,6 +69,7 @@ public class MultipleKeyActivity extends AppCompatActivity implements UserAction
         dbHelper = new DbHelper(this);
         DbManager.initializeInstance(dbHelper);
         UserList = userDataDBHelper.getUser();
+        effect = new SettingPreferences(this);
 
         //Initialize QR-Scanner
         qrScan = new IntentIntegrator(this);
@@ -167,10 +168,11 @@ public class MultipleKeyActivity extends AppCompatActivity implements UserAction
                 String scanContent = scanningResult.getContents().toString();
                 // The code expects at least 10 comma-separated fields: the marker, card no, mobile
                 // no, IP, SSID, wifi lock, serial no, name, GPS lng and GPS lat. For example,
-                // "VaultPro,c,m,ip,s,1,SN1,n,lng,lat" splits into 10 fields.
+                // "VaultPro,c,m,ip,s,1,SN1,n,lng,lat" splits into 10 fields. Fewer fields, or a
+                // wifi lock that is not an integer, is a wrong format.
                 String[] scanArr = scanContent.split(",");
                 String check = scanArr[0];
-                if (!check.equals("VaultPro")) {
+                if (!check.equals("VaultPro") || scanArr.length < 10 || !scanArr[5].matches("-?\\d+")) {
                     String message = getString(R.string.dialog_wrong_qr_format);
                     boolean flag = false;
 

@@ -60,7 +60,7 @@ public class MultipleKeyDetailActivity extends AppCompatActivity implements User
             devName.setText(user.getDeviceName());
             Ssid.setText(user.getSerialNo());
         }else {
-            Toast.makeText(this, getString(R.string.dialog_error_retrieve_data), Toast.LENGTH_SHORT);
+            Toast.makeText(this, getString(R.string.dialog_error_retrieve_data), Toast.LENGTH_SHORT).show();
         }
 
         // The listener is attached above, so this call also fires it and writes the same position
@@ -101,6 +101,12 @@ public class MultipleKeyDetailActivity extends AppCompatActivity implements User
         if (TAG.equals("DeleteKey")){
             // Deletes by serial number, the same field the list screen uses to reject duplicates.
             userdataDBHelper.deleteUser(user.getSerialNo());
+            // The keys after this one move up a row, so the stored default position follows its
+            // key; when the default itself is deleted, the first key becomes the default.
+            int position = getIntent().getIntExtra("Position", 0);
+            int defaultKey = settingUtil.getInt(getString(R.string.share_pref_default_key));
+            if (position <= defaultKey)
+                settingUtil.putInt(getString(R.string.share_pref_default_key), position < defaultKey ? defaultKey - 1 : 0);
             finish();
         }
     }

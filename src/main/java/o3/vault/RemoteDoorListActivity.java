@@ -145,8 +145,8 @@ public class RemoteDoorListActivity extends AppCompatActivity
     public void onReturnUserActionDialogStatus(String status) {
         if(status == "Ok")
         {
-            String ssid = getCurrentSsid(this).replace("\"","");
-            if(ssid.equals(this.mqttUser.getSsid())) {
+            String ssid = getCurrentSsid(this);
+            if(ssid != null && ssid.replace("\"","").equals(this.mqttUser.getSsid())) {
                 DoorListWS getDoorList = new DoorListWS();
                 getDoorList.execute();
             }
@@ -442,8 +442,11 @@ public class RemoteDoorListActivity extends AppCompatActivity
             } catch (IOException e) {
                 e.printStackTrace();
                 publishProgress(getResources().getString(R.string.dialog_fail_retrieve_data));
+                return null;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                publishProgress(getResources().getString(R.string.dialog_fail_retrieve_data));
+                return null;
             }
             return doorList;
         }
@@ -457,6 +460,9 @@ public class RemoteDoorListActivity extends AppCompatActivity
 
         @Override
         protected void onPostExecute(ArrayList<Door> user) {
+            // nothing was fetched: keep the stored doors
+            if (user == null)
+                return;
             doorDBHelper.deleteDoor();
             for (int i = 0; i < user.size(); i++) {
                 Door m = user.get(i);

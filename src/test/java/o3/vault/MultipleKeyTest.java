@@ -66,11 +66,17 @@ public class MultipleKeyTest {
         assertTrue(key.isFinishing());
         assertEquals("SN1", new UserdataDBHelper().getUser().get(0).getSerialNo());
         assertEquals(1, new UserdataDBHelper().getUser().size());
+        // the default key was deleted, so the first key is the default now
+        assertEquals(0, new SettingUtil(key).getInt(key.getString(R.string.share_pref_default_key)));
     }
 
     @Test
     public void aWrongMarkerOrAStoredSerialIsRefused() {
         add("Other", "Vault,2002,0123,ip,Office,0,SN2,Bob,1,1");
+        assertEquals(Host.app().getString(R.string.dialog_wrong_qr_format), Host.message(Host.dialog()));
+        add("Short", "VaultPro,2002,0123,ip");
+        assertEquals(Host.app().getString(R.string.dialog_wrong_qr_format), Host.message(Host.dialog()));
+        add("Lock", "VaultPro,2002,0123,ip,Office,on,SN2,Bob,1,1");
         assertEquals(Host.app().getString(R.string.dialog_wrong_qr_format), Host.message(Host.dialog()));
         add("Again", "VaultPro,2002,0123,ip,Office,0,SN1,Bob,1,1");
         assertEquals(Host.app().getString(R.string.dialog_same_serial_no), Host.message(Host.dialog()));

@@ -9,7 +9,8 @@ public class DbHelper extends SQLiteOpenHelper {
 	public static final int DATABASE_VERSION = 8;
 
 	public DbHelper(Context context) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		// the application context, so a helper kept in a static field holds no activity
+		super(context.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override

@@ -131,7 +131,7 @@ public class SshakeServices extends Service {
         //Start Scan
         scanHandler.post(scanRunnable);
 
-        registerReceiver(mFaceReceiver, new IntentFilter("vault_face_response"));
+        registerReceiver(mFaceReceiver, new IntentFilter("vault_face_response"), "o3.vault.permission.FACE_RESPONSE", null);
 
         // ShakeDetector initialization
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
