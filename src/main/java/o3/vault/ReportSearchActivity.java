@@ -222,9 +222,10 @@ public class ReportSearchActivity extends AppCompatActivity implements Informati
 
     public User checkUser() {
         String ssid = getCurrentSsid(this);
-        ssid =ssid.replace("\"","");
+        if(ssid != null)
+            ssid =ssid.replace("\"","");
 
-        if(!ssid.equals("")) {
+        if(!"".equals(ssid)) {
             counter = 0;
 
             for(int i=0; i<UserList.size(); ++i)
@@ -434,9 +435,9 @@ public class ReportSearchActivity extends AppCompatActivity implements Informati
                 progressDialog.dismiss();
                 return getString(R.string.dialog_error_retrieve_data);
             } catch (XmlPullParserException e) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 e.printStackTrace();
-                return null;
+                return getString(R.string.dialog_error_retrieve_data);
             }
         }
 
@@ -526,7 +527,7 @@ public class ReportSearchActivity extends AppCompatActivity implements Informati
     public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission Granted
                     try {
                         createPdfWrapper();

@@ -1,6 +1,7 @@
 package o3.vault;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import o3.vault.database.model.DailyCombineAllReport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportDBHelperTest {
@@ -62,14 +64,20 @@ public class ReportDBHelperTest {
         String november = database("11-2026-FalcoWeb.sqlite", 1, punch("2026-11-30 09:00"), punch("2026-11-30 18:00"));
         database("12-2026-FalcoWeb.sqlite", 1, punch("2026-12-01 08:00"), punch("2026-12-01 12:00"), punch("2026-12-01 19:30"));
 
-        SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        day.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date from = day.parse("30-11-2026 00:00:00"), to = day.parse("03-12-2026 23:59:59");
+        // a phone east of UTC, where the range's last second is already the next month
+        TimeZone phone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+        Date from = new Date(at("2026-11-30 00:00") * 1000), to = new Date(at("2026-12-31 23:59") * 1000 + 59000);
         ReportDBHelper report = new ReportDBHelper(Host.app(), november);
-        report.PrepareExitEntryTSTable(from, to, 1001, 1001, null, null, true);
-        List<DailyCombineAllReport> rows = report.GenerateCombineAllReport(true, from, to, null, 1001, 1001);
+        List<DailyCombineAllReport> rows;
+        try {
+            report.PrepareExitEntryTSTable(from, to, 1001, 1001, null, null, true);
+            rows = report.GenerateCombineAllReport(true, from, to, null, 1001, 1001);
+        } finally {
+            TimeZone.setDefault(phone);
+        }
 
-        assertEquals(4, rows.size());
+        assertEquals(32, rows.size());
         assertEquals("2026-11-30 09:00:00 18:00:00 09:00 00:00  ", row(rows.get(0)));
         assertEquals("2026-12-01 08:00:00 19:30:00 11:30 01:30  ", row(rows.get(1)));
         assertEquals("2026-12-02 09:30:00 17:15:00 07:45 00:00 01:15", row(rows.get(2)));
@@ -78,6 +86,24 @@ public class ReportDBHelperTest {
         assertNull(rows.get(3).getTimeIn());
         assertEquals("Workday", rows.get(3).getDayType());
         assertEquals("Alice", rows.get(3).getCardName());
+    }
+
+    @Test
+    public void aFailedPreparationLeavesTheConnectionReadyForTheNext() throws Exception {
+        database("FalcoWeb.sqlite", 0, "INSERT INTO CardDB VALUES (1, '1001', 'Alice', 1, 1, 0)");
+        String november = database("11-2026-FalcoWeb.sqlite", 1, punch("2026-11-30 09:00"));
+        // December's file holds no transaction table
+        database("12-2026-FalcoWeb.sqlite", 0);
+        ReportDBHelper report = new ReportDBHelper(Host.app(), november);
+        Date from = new Date(at("2026-11-30 00:00") * 1000);
+        try {
+            report.PrepareExitEntryTSTable(from, new Date(at("2026-12-01 23:59") * 1000), 1001, 1001, null, null, true);
+            fail();
+        } catch (SQLiteException expected) {
+        }
+        Date to = new Date(at("2026-11-30 23:59") * 1000);
+        report.PrepareExitEntryTSTable(from, to, 1001, 1001, null, null, true);
+        assertEquals(1, report.GenerateCombineAllReport(true, from, to, null, 1001, 1001).size());
     }
 
     private static String row(DailyCombineAllReport r) {

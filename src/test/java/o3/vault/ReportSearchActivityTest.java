@@ -23,7 +23,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
+import o3.vault.database.UserdataDBHelper;
+import o3.vault.database.model.User;
 import o3.vault.services.FsService;
+import sboxstandin.SboxStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +110,20 @@ public class ReportSearchActivityTest {
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.getString(R.string.dialog_db_retrieve_norecord).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void anAnswerThatIsNoSoapGivesTheRetrieveError() throws Exception {
+        // the key's address leads to the controller's web server, but to a page that is not the service
+        User key = new UserdataDBHelper().getUser().get(0);
+        key.setIp(SboxStandIn.HOST + ":" + Host.HTTPS_PORT + "/moved");
+        UserdataDBHelper.udpate(key);
+        final ReportSearchActivity activity = show("01-11-2026", "30-11-2026");
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getString(R.string.dialog_error_retrieve_data).equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }

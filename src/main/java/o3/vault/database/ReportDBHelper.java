@@ -2,6 +2,7 @@ package o3.vault.database;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -101,6 +102,7 @@ public class ReportDBHelper extends SQLiteOpenHelper {
             String TransactionReportCurrentYear = "";
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String strenddate = sdf.format(dateTo);
             String [] enddatearray =  strenddate.split("/");
 
@@ -193,42 +195,52 @@ public class ReportDBHelper extends SQLiteOpenHelper {
         // The four tables are emptied and refilled inside one transaction, so each call replaces
         // the previous result instead of adding to it.
         db.execSQL("BEGIN");
-        System.out.println("BEGIN " + sdff.format(dt1));
-        db.execSQL("DELETE FROM EntryTransactions");
-        db.execSQL("DELETE FROM ExitTransactions");
-        db.execSQL("DELETE FROM ManualEntry_Entry");
-        db.execSQL("DELETE FROM ManualEntry_Exit");
+        try {
+            System.out.println("BEGIN " + sdff.format(dt1));
+            db.execSQL("DELETE FROM EntryTransactions");
+            db.execSQL("DELETE FROM ExitTransactions");
+            db.execSQL("DELETE FROM ManualEntry_Entry");
+            db.execSQL("DELETE FROM ManualEntry_Exit");
 
-        Date dt2 = new Date();
-        System.out.println("DELETE " + sdff.format(dt2));
-        db.execSQL(SQL_TABLE_En);
+            Date dt2 = new Date();
+            System.out.println("DELETE " + sdff.format(dt2));
+            db.execSQL(SQL_TABLE_En);
 
-        Date dt3 = new Date();
-        System.out.println("SQL_TABLE_En:" + SQL_TABLE_En + "   " + sdff.format(dt3));
-        db.execSQL(SQL_TABLE_Ex);
-        Date dt4 = new Date();
-        System.out.println("SQL_TABLE_Ex:" + SQL_TABLE_Ex + "   " + sdff.format(dt4));
+            Date dt3 = new Date();
+            System.out.println("SQL_TABLE_En:" + SQL_TABLE_En + "   " + sdff.format(dt3));
+            db.execSQL(SQL_TABLE_Ex);
+            Date dt4 = new Date();
+            System.out.println("SQL_TABLE_Ex:" + SQL_TABLE_Ex + "   " + sdff.format(dt4));
 
-        db.execSQL(SQL_TABLE_M_En);
-        Date dt5 = new Date();
-        System.out.println("SQL_TABLE_M_En:" + SQL_TABLE_M_En + "   " + sdff.format(dt5));
-        db.execSQL(SQL_TABLE_M_Ex);
-        Date dt6 = new Date();
-        System.out.println("SQL_TABLE_M_Ex:" + SQL_TABLE_M_Ex + "   " + sdff.format(dt6));
+            db.execSQL(SQL_TABLE_M_En);
+            Date dt5 = new Date();
+            System.out.println("SQL_TABLE_M_En:" + SQL_TABLE_M_En + "   " + sdff.format(dt5));
+            db.execSQL(SQL_TABLE_M_Ex);
+            Date dt6 = new Date();
+            System.out.println("SQL_TABLE_M_Ex:" + SQL_TABLE_M_Ex + "   " + sdff.format(dt6));
 
-        // Manual entries have no controller or door, so they are added to the punch tables only
-        // when no controller filter is set; otherwise they would pass a filter they cannot match.
-        if(DoorIDWhere.equals(""))
-        {
-            db.execSQL(SQL_TABLE_M_En2);
-            Date dt7 = new Date();
-            System.out.println("SQL_TABLE_M_En2:" + SQL_TABLE_M_En2 + "   " + sdff.format(dt7));
-            db.execSQL(SQL_TABLE_M_Ex2);
-            Date dt8 = new Date();
-            System.out.println("SQL_TABLE_M_Ex2:" + SQL_TABLE_M_Ex2 + "   " + sdff.format(dt8));
+            // Manual entries have no controller or door, so they are added to the punch tables only
+            // when no controller filter is set; otherwise they would pass a filter they cannot match.
+            if(DoorIDWhere.equals(""))
+            {
+                db.execSQL(SQL_TABLE_M_En2);
+                Date dt7 = new Date();
+                System.out.println("SQL_TABLE_M_En2:" + SQL_TABLE_M_En2 + "   " + sdff.format(dt7));
+                db.execSQL(SQL_TABLE_M_Ex2);
+                Date dt8 = new Date();
+                System.out.println("SQL_TABLE_M_Ex2:" + SQL_TABLE_M_Ex2 + "   " + sdff.format(dt8));
+            }
+
+            db.execSQL("COMMIT");
+        } catch (SQLException e) {
+            // Undo this call's transaction and attachments, so that the next call on this
+            // connection can attach and begin again.
+            db.execSQL("ROLLBACK");
+            db.execSQL("DETACH DATABASE MainDB");
+            if (isTwoYearReport)
+                db.execSQL("DETACH DATABASE TranReptDB2");
+            throw e;
         }
-
-        db.execSQL("COMMIT");
 
         Date dt9 = new Date();
         System.out.println("COMMIT " + sdff.format(dt9));
