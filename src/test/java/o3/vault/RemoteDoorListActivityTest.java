@@ -36,18 +36,18 @@ public class RemoteDoorListActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.keyOnWifi();
+        // a door stored by an earlier refresh, whose beacon the controller does not know
+        Door stored = new Door();
+        stored.setControllerID(9);
+        stored.setTagName("Old Door");
+        stored.setDesc("");
+        stored.setEntryBeaconMac("AC:23:3F:00:00:99");
+        stored.setExitBeaconMac("");
+        DoorDBHelper.insert(stored);
     }
 
     @Test
     public void refreshListsTheControllersDoorsAndATapOpensOne() throws Exception {
-        Door unknown = new Door();
-        unknown.setControllerID(9);
-        unknown.setTagName("Old Door");
-        unknown.setDesc("");
-        unknown.setEntryBeaconMac("AC:23:3F:00:00:99");
-        unknown.setExitBeaconMac("");
-        DoorDBHelper.insert(unknown);
-
         ActivityController<RemoteDoorListActivity> controller = Robolectric.buildActivity(RemoteDoorListActivity.class).setup();
         final RemoteDoorListActivity activity = controller.get();
         Host.waitFor(new Callable<Boolean>() {
@@ -85,13 +85,6 @@ public class RemoteDoorListActivityTest {
         User key = new UserdataDBHelper().getUser().get(0);
         key.setIp(SboxStandIn.HOST + ":1");
         UserdataDBHelper.udpate(key);
-        Door stored = new Door();
-        stored.setControllerID(9);
-        stored.setTagName("Old Door");
-        stored.setDesc("");
-        stored.setEntryBeaconMac("AC:23:3F:00:00:99");
-        stored.setExitBeaconMac("");
-        DoorDBHelper.insert(stored);
 
         ActivityController<RemoteDoorListActivity> controller = Robolectric.buildActivity(RemoteDoorListActivity.class).setup();
         final RemoteDoorListActivity activity = controller.get();
