@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 String[] items;
 
-                items = result.getContents().toString().split(",");
+                items = result.getContents().split(",");
 
                 if (!items[0].equals("VaultPro") || items.length < 11 || !items[5].matches("-?\\d+")) {
                     InformationDialogFragment newFragment = InformationDialogFragment.newInstance(getString(R.string.dialog_wrong_qr_format),false);
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements
                 isRecognizingFace = false;
                 //should unregister
                 unregisterReceiver(mFaceReceiver);
-                if (!Boolean.valueOf(intent.getBooleanExtra("scan_face_result", false)))
+                if (!intent.getBooleanExtra("scan_face_result", false))
                     return;
 
                 //Use it to investigate settings

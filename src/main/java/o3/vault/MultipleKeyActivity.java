@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,7 +91,7 @@ public class MultipleKeyActivity extends AppCompatActivity implements UserAction
                 Intent keyDetailIntent = new Intent(MultipleKeyActivity.this, MultipleKeyDetailActivity.class);
 
                 //Pass Data
-                keyDetailIntent.putExtra("SelectedKey", (Serializable) UserList.get(position));
+                keyDetailIntent.putExtra("SelectedKey", UserList.get(position));
                 // This position is an index into UserList. The detail screen stores it as the
                 // default key.
                 keyDetailIntent.putExtra("Position", position);
@@ -165,7 +164,7 @@ public class MultipleKeyActivity extends AppCompatActivity implements UserAction
 
                 UserActionDialogFragment.newInstance(tagHead, tagSO, tagLO).show(getFragmentManager(), "Error");
             }else {
-                String scanContent = scanningResult.getContents().toString();
+                String scanContent = scanningResult.getContents();
                 // The code expects at least 10 comma-separated fields: the marker, card no, mobile
                 // no, IP, SSID, wifi lock, serial no, name, GPS lng and GPS lat. For example,
                 // "VaultPro,c,m,ip,s,1,SN1,n,lng,lat" splits into 10 fields. Fewer fields, or a

@@ -45,7 +45,7 @@ public class MultipleKeyDetailActivity extends AppCompatActivity implements User
         chkDefaultKey.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b == true){
+                if (b){
                     // The default key is stored as a list position, not a serial number.
                     // Unchecking the box leaves the stored value unchanged.
                     settingUtil.putInt(getString(R.string.share_pref_default_key), position);

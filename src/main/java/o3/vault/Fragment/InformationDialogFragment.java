@@ -40,7 +40,7 @@ public class InformationDialogFragment extends DialogFragment {
                         // With exit false, OK only closes the dialog. The host activity must
                         // implement InfomationDialogFragmentListener, or this cast throws
                         // ClassCastException.
-                        if(getArguments().getBoolean("exit")==true) {
+                        if(getArguments().getBoolean("exit")) {
                             InfomationDialogFragmentListener activity = (InfomationDialogFragmentListener) getActivity();
                             activity.onReturnInformationDialogStatus("OK");
                         }

@@ -117,7 +117,7 @@ public class CustBeaconListAdapter extends RecyclerView.Adapter<CustBeaconListAd
 		public void setDataAndUi(MinewBeacon minewBeacon) {
 			mMinewBeacon = minewBeacon;
 			mDevice_name.setText(mMinewBeacon.getName());
-			mDevice_other.setText("Rssi: " + String.valueOf(mMinewBeacon.getRssi()));
+			mDevice_other.setText("Rssi: " + mMinewBeacon.getRssi());
 		}
 
 	}

@@ -105,7 +105,7 @@ public class SshakeServices extends Service {
             if (action.equalsIgnoreCase("vault_face_response")) {
                 isRecognizingFace = false;
 
-                Boolean isFaceMatch = Boolean.valueOf(intent.getBooleanExtra("scan_face_result", false));
+                boolean isFaceMatch = intent.getBooleanExtra("scan_face_result", false);
                 if(!isFaceMatch)
                     return;
 

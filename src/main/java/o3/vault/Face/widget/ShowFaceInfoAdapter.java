@@ -36,7 +36,7 @@ public class ShowFaceInfoAdapter extends RecyclerView.Adapter<ShowFaceInfoAdapte
         // Inflated with no parent, so the item root's layout_* attributes are ignored and the
         // RecyclerView's default layout params apply.
         View view = inflater.inflate(R.layout.item_head, null, false);
-        ShowFaceInfoAdapter.CompareResultHolder holder = new ShowFaceInfoAdapter.CompareResultHolder(view);
+        CompareResultHolder holder = new CompareResultHolder(view);
         holder.textView = (TextView) view.findViewById(R.id.tv_item_name);
         holder.imageView = (ImageView) view.findViewById(R.id.iv_item_head_img);
         return holder;
