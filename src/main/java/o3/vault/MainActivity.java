@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements
         super.onResume();
         checkBluetooth();
         checkLocation();
-        registerReceiver(mBluetoothReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+        registerReceiver(mBluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         if (preferences.getBoolean(context.getString(R.string.share_pref_shake_n_go))) {
             toggle.setVisibility(View.VISIBLE);
             mRecycle.setVisibility(View.INVISIBLE);
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         Intent startIntent = new Intent(MainActivity.this, SshakeServices.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(MainActivity.this, startIntent);
         } else {
             startService(startIntent);

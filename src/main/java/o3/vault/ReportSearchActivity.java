@@ -60,6 +60,7 @@ import o3.vault.database.ReportDBHelper;
 import o3.vault.database.UserdataDBHelper;
 import o3.vault.database.model.DailyCombineAllReport;
 import o3.vault.database.model.User;
+import o3.vault.services.FsService;
 import o3.vault.util.SSL;
 import o3.vault.util.SettingPreferences;
 
@@ -410,7 +411,7 @@ public class ReportSearchActivity extends AppCompatActivity implements Informati
 
             SoapObject soapRequest = new SoapObject("uri:sbox", "FTPDBData");
             soapRequest.addProperty("FTPIP", getDeviceIP());
-            soapRequest.addProperty("FTPPort", 2100);
+            soapRequest.addProperty("FTPPort", FsService.PORT);
             soapRequest.addProperty("DateFrom", fromDate[1] +"-"+fromDate[2]);
             soapRequest.addProperty("DateTo", toDate[1] +"-"+toDate[2]);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
