@@ -170,12 +170,8 @@ public class MultipleKeyActivity extends AppCompatActivity implements UserAction
                 // "VaultPro,c,m,ip,s,1,SN1,n,lng,lat" splits into 10 fields. Fewer fields, or a
                 // wifi lock that is not an integer, is a wrong format.
                 String[] scanArr = scanContent.split(",");
-                String check = scanArr[0];
-                if (!check.equals("VaultPro") || scanArr.length < 10 || !scanArr[5].matches("-?\\d+")) {
-                    String message = getString(R.string.dialog_wrong_qr_format);
-                    boolean flag = false;
-
-                    InformationDialogFragment.newInstance(message, flag).show(getFragmentManager(), "Error");
+                if (!scanArr[0].equals("VaultPro") || scanArr.length < 10 || !scanArr[5].matches("-?\\d+")) {
+                    InformationDialogFragment.newInstance(getString(R.string.dialog_wrong_qr_format), false).show(getFragmentManager(), "Error");
                 } else {
                     // This counts stored users with the scanned serial number, at index 6. A
                     // device is inserted only when the count is 0, so the serial number is kept

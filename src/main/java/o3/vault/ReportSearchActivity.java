@@ -416,9 +416,8 @@ public class ReportSearchActivity extends AppCompatActivity implements Informati
             soapRequest.addProperty("DateTo", toDate[1] +"-"+toDate[2]);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
             envelope.setOutputSoapObject(soapRequest);
-            HttpTransportSE transport = null;
             SSL.allowAllSSL();
-            transport = new HttpTransportSE("https://"+user.getIp()+"/sbox/ws/SboxWSServer.php?wsdl", 60000);
+            HttpTransportSE transport = new HttpTransportSE("https://"+user.getIp()+"/sbox/ws/SboxWSServer.php?wsdl", 60000);
 
             try {
                 transport.call("sbox/FTPDBData", envelope);

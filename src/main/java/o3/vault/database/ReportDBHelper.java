@@ -537,15 +537,13 @@ public class ReportDBHelper extends SQLiteOpenHelper {
         System.out.println("SQL_SELECT_Complete_A: " + SQL_SELECT_Complete_A + sdff.format(dt8));
 
 
-        Date startDt = startDate;
-        Date endDt = endDate;
         // yyyy-MM-dd in UTC matches the text that date() wrote, so the BETWEEN on dates compares
         // strings in date order.
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
         dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String startdate = dateFormatter.format(startDt);
+        String startdate = dateFormatter.format(startDate);
 
-        String enddate = dateFormatter.format(endDt);
+        String enddate = dateFormatter.format(endDate);
 
         // The dates come from the numbers table as startdate + N days, so that table needs enough
         // N values to reach enddate. The join to CardDB has no ON clause, so every non-deleted
