@@ -52,7 +52,7 @@ public class MultipleKeyActivity extends AppCompatActivity implements UserAction
     //Object
     private ProgressDialog progressDialog;
     private SettingPreferences effect;
-    private User user2;
+    private User newUser;
     private IntentIntegrator qrScan;
 
     @Override
@@ -185,21 +185,21 @@ public class MultipleKeyActivity extends AppCompatActivity implements UserAction
                     }
 
                     if (counter==0) {
-                        // user2 already holds the device name entered before the scan. The scan
+                        // newUser already holds the device name entered before the scan. The scan
                         // fills in the remaining fields.
-                        user2.setCardNo(scanArr[1]);
-                        user2.setMobileNo(scanArr[2]);
-                        user2.setIp(scanArr[3]);
-                        user2.setSsid(scanArr[4]);
+                        newUser.setCardNo(scanArr[1]);
+                        newUser.setMobileNo(scanArr[2]);
+                        newUser.setIp(scanArr[3]);
+                        newUser.setSsid(scanArr[4]);
                         // The wifi lock field must be an integer string, or parseInt throws
                         // NumberFormatException.
-                        user2.setWifiLock(Integer.parseInt(scanArr[5]));
-                        user2.setSerialNo(scanArr[6]);
-                        user2.setName(scanArr[7]);
-                        user2.setGpsLng(scanArr[8]);
-                        user2.setGpsLat(scanArr[9]);
+                        newUser.setWifiLock(Integer.parseInt(scanArr[5]));
+                        newUser.setSerialNo(scanArr[6]);
+                        newUser.setName(scanArr[7]);
+                        newUser.setGpsLng(scanArr[8]);
+                        newUser.setGpsLat(scanArr[9]);
 
-                        UserdataDBHelper.insert(user2);
+                        UserdataDBHelper.insert(newUser);
 
                     }else {
                         InformationDialogFragment.newInstance(getString(R.string.dialog_same_serial_no), false).show(getFragmentManager(),"Error");
@@ -247,8 +247,8 @@ public class MultipleKeyActivity extends AppCompatActivity implements UserAction
     public void onReturnSingleEditTextDialogStatus(String TAG, String DATA) {
         if (TAG.equals("AdditionalDev")){
             // A fresh User is made for each add, so no fields carry over from an earlier scan.
-            user2 = new User();
-            user2.setDeviceName(DATA);
+            newUser = new User();
+            newUser.setDeviceName(DATA);
 
             qrScan.initiateScan();
         }

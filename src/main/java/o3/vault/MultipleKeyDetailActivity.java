@@ -44,8 +44,8 @@ public class MultipleKeyDetailActivity extends AppCompatActivity implements User
         chkDefaultKey = (CheckBox) findViewById(R.id.chkDefault);
         chkDefaultKey.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     // The default key is stored as a list position, not a serial number.
                     // Unchecking the box leaves the stored value unchanged.
                     settingUtil.putInt(getString(R.string.share_pref_default_key), position);

@@ -427,15 +427,15 @@ public class RemoteDoorListActivity extends AppCompatActivity
                 Log.d("Test", httpTransportSE.requestDump);
                 SoapObject response_body = (SoapObject) envelope.getResponse();
                 for (int i = 0; i < response_body.getPropertyCount(); i++) {
-                    SoapObject user = (SoapObject) response_body.getProperty(i);
+                    SoapObject doorObject = (SoapObject) response_body.getProperty(i);
                     m = new Door();
-                    if (user != null) {
+                    if (doorObject != null) {
                         // 0: controller id, 1: tag name, 2: description, 54: entry beacon MAC, 55: exit beacon MAC
-                        m.setControllerID(Integer.valueOf(user.getProperty(0).toString()));
-                        m.setTagName(user.getProperty(1).toString());
-                        m.setDesc(user.getProperty(2).toString());
-                        m.setEntryBeaconMac(user.getProperty(54).toString());
-                        m.setExitBeaconMac(user.getProperty(55).toString());
+                        m.setControllerID(Integer.valueOf(doorObject.getProperty(0).toString()));
+                        m.setTagName(doorObject.getProperty(1).toString());
+                        m.setDesc(doorObject.getProperty(2).toString());
+                        m.setEntryBeaconMac(doorObject.getProperty(54).toString());
+                        m.setExitBeaconMac(doorObject.getProperty(55).toString());
                         doorList.add(m);
                     }
                 }
@@ -459,13 +459,13 @@ public class RemoteDoorListActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Door> user) {
+        protected void onPostExecute(ArrayList<Door> doors) {
             // nothing was fetched: keep the stored doors
-            if (user == null)
+            if (doors == null)
                 return;
             doorDBHelper.deleteDoor();
-            for (int i = 0; i < user.size(); i++) {
-                Door m = user.get(i);
+            for (int i = 0; i < doors.size(); i++) {
+                Door m = doors.get(i);
                 doorDBHelper.insert(m);
             }
 

@@ -22,7 +22,7 @@ public class ShakeLogActivity extends AppCompatActivity implements UserActionDia
 
     private TableLayout list;
     private ShakeLogDBHelper logDBHelper = new ShakeLogDBHelper();
-    private List<ShakeLog> shakeShakeLog;
+    private List<ShakeLog> shakeLogs;
     /**
      * Static, so each onCreate replaces the helper shared by all instances.
      */
@@ -38,7 +38,7 @@ public class ShakeLogActivity extends AppCompatActivity implements UserActionDia
         dbHelper = new DbHelper(this);
         // The manager gets this activity's helper before the log is read on the next line.
         DbManager.initializeInstance(dbHelper);
-        shakeShakeLog = logDBHelper.getShakeLog();
+        shakeLogs = logDBHelper.getShakeLog();
         refreshList();
     }
 
@@ -72,11 +72,11 @@ public class ShakeLogActivity extends AppCompatActivity implements UserActionDia
     public void refreshList()
     {
         // A null or empty log leaves the table with only what the layout itself defines.
-        if(shakeShakeLog == null || shakeShakeLog.size() == 0) {
+        if(shakeLogs == null || shakeLogs.size() == 0) {
             return;
         }
-        for (int i=0;i < shakeShakeLog.size(); ++i) {
-            ShakeLog shakeLog = shakeShakeLog.get(i);
+        for (int i=0;i < shakeLogs.size(); ++i) {
+            ShakeLog shakeLog = shakeLogs.get(i);
             // Each row holds five beacon slots of date, MAC and RSSI, then the chosen beacon, the
             // shake time, the status and the server fields. Server status and message id go
             // through toString, so a row with either of them null throws while the table is built.

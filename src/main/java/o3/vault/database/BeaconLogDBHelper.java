@@ -10,7 +10,7 @@ import java.util.List;
 import o3.vault.database.model.BeaconLog;
 
 public class BeaconLogDBHelper {
-	private BeaconLog shakeLog = new BeaconLog();
+	private BeaconLog beaconLog = new BeaconLog();
 	
 	public BeaconLogDBHelper() {
 

@@ -20,17 +20,17 @@ public class DoorDBHelper {
 	 * Returns the new row id cast to int, or -1 if the insert fails, for example on a ControllerID
 	 * that already exists.
 	 */
-	public static int insert(Door Door) {
+	public static int insert(Door door) {
 		// Get the instance of the database
 		SQLiteDatabase db = DbManager.getInstance().openDatabase();
 
 		ContentValues values = new ContentValues();
 
-		values.put("ControllerID", Door.getControllerID());
-		values.put("TagName", Door.getTagName());
-		values.put("Desc", Door.getDesc());
-		values.put("EntryBeaconMAC",Door.getEntryBeaconMac());
-		values.put("ExitBeaconMAC", Door.getExitBeaconMac());
+		values.put("ControllerID", door.getControllerID());
+		values.put("TagName", door.getTagName());
+		values.put("Desc", door.getDesc());
+		values.put("EntryBeaconMAC",door.getEntryBeaconMac());
+		values.put("ExitBeaconMAC", door.getExitBeaconMac());
 		int rows = 0;
 		// Insert the row.
 
@@ -43,20 +43,20 @@ public class DoorDBHelper {
 	 * Matches the row by ControllerID and rewrites every column. If no row has that ID, nothing
 	 * changes and no row is added.
 	 */
-	public static void update(Door Door) {
+	public static void update(Door door) {
 		// Get the instance of the database
 		SQLiteDatabase db = DbManager.getInstance().openDatabase();
 
 		ContentValues values = new ContentValues();
 
-		values.put("ControllerID", Door.getControllerID());
-		values.put("TagName", Door.getTagName());
-		values.put("Desc", Door.getDesc());
-		values.put("EntryBeaconMAC",Door.getEntryBeaconMac());
-		values.put("ExitBeaconMAC", Door.getExitBeaconMac());
+		values.put("ControllerID", door.getControllerID());
+		values.put("TagName", door.getTagName());
+		values.put("Desc", door.getDesc());
+		values.put("EntryBeaconMAC",door.getEntryBeaconMac());
+		values.put("ExitBeaconMAC", door.getExitBeaconMac());
 
 		db.update("DoorData", values, "ControllerID = '"
-				+ Door.getControllerID() + "'", null);
+				+ door.getControllerID() + "'", null);
 
 		DbManager.getInstance().closeDatabase();
 	}
@@ -77,8 +77,8 @@ public class DoorDBHelper {
 	 */
 	public ArrayList<Door> getDoor() {
 
-		Door u = new Door();
-		ArrayList<Door> uList = new ArrayList<Door>();
+		Door d = new Door();
+		ArrayList<Door> dList = new ArrayList<Door>();
 
 		String selectQuery = "SELECT * FROM DoorData";
 		SQLiteDatabase db = DbManager.getInstance().openDatabase();
@@ -88,21 +88,21 @@ public class DoorDBHelper {
 		// looping through all rows and adding to list
 		if (cursor.moveToFirst()) {
 			do {
-				u = new Door();
-				u.setControllerID(cursor.getInt(cursor
+				d = new Door();
+				d.setControllerID(cursor.getInt(cursor
 						.getColumnIndex("ControllerID")));
-				u.setTagName(cursor.getString(cursor.getColumnIndex("TagName")));
-				u.setDesc(cursor.getString(cursor.getColumnIndex("Desc")));
-				u.setEntryBeaconMac(cursor.getString(cursor.getColumnIndex("EntryBeaconMAC")));
-				u.setExitBeaconMac(cursor.getString(cursor.getColumnIndex("ExitBeaconMAC")));
+				d.setTagName(cursor.getString(cursor.getColumnIndex("TagName")));
+				d.setDesc(cursor.getString(cursor.getColumnIndex("Desc")));
+				d.setEntryBeaconMac(cursor.getString(cursor.getColumnIndex("EntryBeaconMAC")));
+				d.setExitBeaconMac(cursor.getString(cursor.getColumnIndex("ExitBeaconMAC")));
 
-				uList.add(u);
+				dList.add(d);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		DbManager.getInstance().closeDatabase();
 
-		return uList;
+		return dList;
 	}
 
 	public static String createTable() {

@@ -39,7 +39,7 @@ public class ReportDBHelper extends SQLiteOpenHelper {
      * Fills EntryTransactions, ExitTransactions, ManualEntry_Entry and ManualEntry_Exit for the
      * given range and filters. GenerateCombineAllReport reads these tables.
      */
-    public void PrepareExitEntryTSTable(Date dateFrom, Date dateTo, Integer cardFrom, Integer cardTo, Integer IpControllerId, Integer tagName, Boolean isReportDateCrossMonth){
+    public void PrepareExitEntryTSTable(Date dateFrom, Date dateTo, Integer cardFrom, Integer cardTo, Integer IpControllerId, Integer DepartmentID, Boolean isReportDateCrossMonth){
         SQLiteDatabase db = getWritableDatabase();
         String SQL_TABLE_En, SQL_TABLE_Ex, SQL_TABLE_M_En, SQL_TABLE_M_Ex;
         String condition = "";
@@ -66,11 +66,11 @@ public class ReportDBHelper extends SQLiteOpenHelper {
         if(IpControllerId != null ){
             DoorIDWhere = " AND D.ControllerID = " + IpControllerId;
         }
-        if(tagName != null ){
-            DepartmentIDWhere = " AND Dp.DepartmentID = " + tagName;
+        if(DepartmentID != null ){
+            DepartmentIDWhere = " AND Dp.DepartmentID = " + DepartmentID;
         }
 
-        Boolean isTwoYearReport = false;
+        Boolean isTwoMonthReport = false;
 
         // dd-MM-yyyy split on '-' gives index 1 as the month and index 2 as the year.
         SimpleDateFormat sdfDate = new SimpleDateFormat("dd-MM-yyyy");
@@ -89,7 +89,7 @@ public class ReportDBHelper extends SQLiteOpenHelper {
         // Both conditions are needed: the range must cross a month in UTC, and the caller must ask
         // for it.
         if (!sameMonth && isReportDateCrossMonth) {
-            isTwoYearReport = true;
+            isTwoMonthReport = true;
         }
 
         // SQLite rejects ATTACH under an alias already in use on the same connection, so MainDB
@@ -97,9 +97,9 @@ public class ReportDBHelper extends SQLiteOpenHelper {
         db.execSQL(attachQuery);
 
         String TransactionReport = "";
-        if (isTwoYearReport) {
+        if (isTwoMonthReport) {
             // The range spans months: also read the end month's transaction database
-            String TransactionReportCurrentYear = "";
+            String TransactionReportEndMonth = "";
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -109,8 +109,8 @@ public class ReportDBHelper extends SQLiteOpenHelper {
             // The file name is the end date's month and year in front of '-FalcoWeb.sqlite'. For
             // example, month 03 gives '03-<year>-FalcoWeb.sqlite'. Only this one extra month is
             // attached, so months lying between start and end are not read.
-            TransactionReportCurrentYear = App.getChrootDir().getPath()+ "/" + enddatearray[1] + "-" + enddatearray[2] + "-FalcoWeb.sqlite";
-            db.execSQL("ATTACH \'"+ TransactionReportCurrentYear + "\' AS "+ "TranReptDB2");
+            TransactionReportEndMonth = App.getChrootDir().getPath()+ "/" + enddatearray[1] + "-" + enddatearray[2] + "-FalcoWeb.sqlite";
+            db.execSQL("ATTACH \'"+ TransactionReportEndMonth + "\' AS "+ "TranReptDB2");
             // UNION ALL keeps every row from both months, including any that appear in both.
             TransactionReport = "(SELECT DateTime, CardNo, CardID, TrController, TagName, DoorID FROM TransactionLiveEntry UNION ALL SELECT DateTime, CardNo, CardID, TrController, TagName ,DoorID FROM TranReptDB2.TransactionLiveEntry)";
         }
@@ -237,7 +237,7 @@ public class ReportDBHelper extends SQLiteOpenHelper {
             // connection can attach and begin again.
             db.execSQL("ROLLBACK");
             db.execSQL("DETACH DATABASE MainDB");
-            if (isTwoYearReport)
+            if (isTwoMonthReport)
                 db.execSQL("DETACH DATABASE TranReptDB2");
             throw e;
         }
